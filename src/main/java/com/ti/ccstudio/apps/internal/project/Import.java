@@ -105,6 +105,7 @@ public class Import extends BaseHeadlessApp
     private boolean                                   overwrite;
     private boolean                                   autoBuild;
     private boolean                                   captureCopiedFileOrigins;
+    private IProject                                  project;
 
 
     // #################################################################################################
@@ -134,7 +135,6 @@ public class Import extends BaseHeadlessApp
     @Override protected void doRun() throws CoreException
     {
         callback = new CommonHeadlessServiceCallback();
-        IProject project = null;
         ProjectCreator.CCSProjectCreationCommand cmdCreate = null;
 
         // The file extension decides whether the location is treated as a spec file to create a
@@ -350,8 +350,8 @@ public class Import extends BaseHeadlessApp
 
 
     /**
-     * Success means the callback reported no errors and a project named in the location's
-     * description file exists.
+     * Success means the callback reported no errors and the imported or created project exists,
+     * under its new name after a rename.
      */
     @Override protected int getReturnCode()
     {
@@ -361,19 +361,7 @@ public class Import extends BaseHeadlessApp
             }
         }
 
-        IWorkspace workspace = ResourcesPlugin.getWorkspace();
-        try {
-            IProjectDescription description;
-            // This loads a description file from cmd.location, which fails for a spec-file
-            // location, and in that case the exit code is an error. The check also uses the name
-            // from before any rename.
-            description = workspace.loadProjectDescription(cmd.location.append(IProjectDescription.DESCRIPTION_FILE_NAME));
-
-            IProject project = workspace.getRoot().getProject(description.getName());
-            if ((project == null) || !project.exists()) {
-                return EXIT_ERROR;
-            }
-        } catch (CoreException ce) {
+        if ((project == null) || !project.exists()) {
             return EXIT_ERROR;
         }
 
