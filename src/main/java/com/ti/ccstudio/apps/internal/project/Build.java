@@ -231,16 +231,13 @@ public class Build extends BaseHeadlessApp
             }
 
             IProject[] projectArray = workspaceRoot.getProjects();
-            // Projects are sorted by their references so that dependencies are built before the
-            // projects that depend on them.
-            IWorkspace.ProjectOrder order = workspace.computeProjectOrder(projectArray);
-            projectsToBuild.addAll(Arrays.asList(order.projects));
 
-            // Open closed projects if requested
+            // Open closed projects if requested, before the order is computed, because the order
+            // leaves closed projects out
 
-            for (IProject project : projectsToBuild) {
-                // If a project cannot be opened, the failure is swallowed and the project stays in
-                // the build set in its closed state.
+            for (IProject project : projectArray) {
+                // If a project cannot be opened, the failure is swallowed and the project stays
+                // closed, so it is not built.
                 try {
                     if (!project.isOpen()) {
                         if (doAutoOpen) {
@@ -251,6 +248,11 @@ public class Build extends BaseHeadlessApp
                     // Ignored
                 }
             }
+
+            // Projects are sorted by their references so that dependencies are built before the
+            // projects that depend on them.
+            IWorkspace.ProjectOrder order = workspace.computeProjectOrder(projectArray);
+            projectsToBuild.addAll(Arrays.asList(order.projects));
         } else {
             for (String projectName : projectNames) {
                 // findMember also matches files and folders at the root, which is why the result
