@@ -76,7 +76,7 @@ public class ProjectCreator
         }
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
         if (project.exists()) {
-            callback.report(Status.error(NLS.bind("A project named ''{0}'' is already in the workspace.", name))); //$NON-NLS-1$
+            callback.report(Status.error(NLS.bind(ProjectImporter.MSG__PROJECT_EXISTS, name)));
             return null;
         }
         project.create(null);

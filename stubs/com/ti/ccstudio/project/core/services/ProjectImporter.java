@@ -38,6 +38,8 @@ public class ProjectImporter
 {
     public static final ProjectImporter INSTANCE = new ProjectImporter();
 
+    static final String MSG__PROJECT_EXISTS = "A project named ''{0}'' is already in the workspace."; //$NON-NLS-1$
+
 
     /** The path variables that a command defines: global ones in the workspace, the others on the project. */
     public abstract static class PathVariableCommand
@@ -127,7 +129,7 @@ public class ProjectImporter
         IProjectDescription description = workspace.loadProjectDescription(location.append(IProjectDescription.DESCRIPTION_FILE_NAME));
         IProject project = workspace.getRoot().getProject(description.getName());
         if (project.exists()) {
-            callback.report(Status.error(NLS.bind("A project named ''{0}'' is already in the workspace.", project.getName()))); //$NON-NLS-1$
+            callback.report(Status.error(NLS.bind(MSG__PROJECT_EXISTS, project.getName())));
             return null;
         }
 
@@ -159,10 +161,13 @@ public class ProjectImporter
             IPath searchDirectory = (cmd.referencedProjectSearchDirectory != null) ? cmd.referencedProjectSearchDirectory
                                                                                    : location.removeLastSegments(1);
             for (IProject reference : description.getReferencedProjects()) {
-                IPath referenceLocation = reference.exists() ? null : findProject(searchDirectory, reference.getName());
+                if (reference.exists()) {
+                    continue;
+                }
+                IPath referenceLocation = findProject(searchDirectory, reference.getName());
                 if (referenceLocation != null) {
                     importProject(referenceLocation, cmd, new ArrayList<>(), callback);
-                } else if (!reference.exists()) {
+                } else {
                     callback.report(Status.warning(NLS.bind("Referenced project ''{0}'' was not found in {1}", //$NON-NLS-1$
                                                              reference.getName(), searchDirectory)));
                 }
@@ -219,7 +224,7 @@ public class ProjectImporter
         IProject project = workspace.getRoot().getProject(pjt.getProjectName());
         if (project.exists()) {
             if (!cmd.overwrite) {
-                callback.report(Status.error(NLS.bind("A project named ''{0}'' is already in the workspace.", project.getName()))); //$NON-NLS-1$
+                callback.report(Status.error(NLS.bind(MSG__PROJECT_EXISTS, project.getName())));
                 return null;
             }
             project.delete(true, true, null);
