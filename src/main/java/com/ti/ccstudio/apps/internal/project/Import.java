@@ -113,8 +113,7 @@ public class Import extends BaseHeadlessApp
     // #################################################################################################
     public Import()
     {
-        // The location argument is passed to the base class, which suggests it is needed for the
-        // app to run.
+        // The location argument is required: without it the usage is printed and the app fails.
         super(true, ARG__LOCATION);
     }
 
@@ -207,7 +206,7 @@ public class Import extends BaseHeadlessApp
                 CCSProjectSettings.setOriginalName(project, project.getName(), true);
                 IProjectDescription projectDescription = project.getDescription();
                 projectDescription.setName(renameTo);
-                project.move(projectDescription, 33, null);
+                project.move(projectDescription, IResource.FORCE | IResource.SHALLOW, null);
 
                 // After the move the old handle refers to a project that no longer exists, so a
                 // new handle is fetched under the new name.
