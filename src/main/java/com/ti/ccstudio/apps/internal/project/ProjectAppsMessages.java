@@ -22,11 +22,11 @@ public class ProjectAppsMessages extends NLS {
      * Generic application argument(s)
      * ------------------------------------------------------------------------------------------------*
      */
-    public static String arg_definePathVariable;
     /**
      * Each public static String is filled by NLS from the message bundle entry with the same key,
      * so renaming a field means renaming its key in the bundle too.
      */
+    public static String arg_definePathVariable;
     public static String arg_copyIntoWorkspace;
     public static String arg_overwrite;
     public static String arg_autoBuild;
@@ -53,11 +53,11 @@ public class ProjectAppsMessages extends NLS {
      * Command-line token(s)
      * ------------------------------------------------------------------------------------------------*
      */
-    public static String tok_string;
     /**
      * Also unquoted in the static block below. Adding a new tok_ field requires adding a matching
      * unquote line there as well.
      */
+    public static String tok_string;
     public static String tok_bool;
     public static String tok_enum;
 
@@ -68,11 +68,11 @@ public class ProjectAppsMessages extends NLS {
      * Project creation application argument(s)
      * ------------------------------------------------------------------------------------------------*
      */
-    public static String create_arg_projectSpec;
     /**
      * Fields are grouped by the application that uses them. Only the field names matter to NLS,
      * not the order or grouping in this class.
      */
+    public static String create_arg_projectSpec;
     public static String create_arg_name;
     public static String create_arg_location;
     public static String create_arg_outputType;

@@ -22,11 +22,11 @@ public class UtilAppsMessages extends NLS {
      * Target configuration creation argument(s) and message(s)
      * ------------------------------------------------------------------------------------------------*
      */
-    public static String createTargetConfiguration_arg_device;
     /**
      * Each public static String is filled by NLS from the bundle entry whose key matches the field
      * name, so a field and its key have to be renamed together.
      */
+    public static String createTargetConfiguration_arg_device;
     public static String createTargetConfiguration_arg_connection; 
     public static String createTargetConfiguration_arg_saveAs;
 
